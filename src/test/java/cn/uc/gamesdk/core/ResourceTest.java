@@ -18,6 +18,7 @@ import cn.uc.gamesdk.res.demo.R;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,8 +46,10 @@ public class ResourceTest {
 
     @Test
     public void ensureResourcesReleasesTheListedApks() throws Exception {
-        assertTrue(ResourceManager.getInstance().ensureResources());
         File apk = new File(ResourceIndex.getApkDir(), "demo.apk");
+        apk.getParentFile().mkdirs();
+        new FileOutputStream(apk).close(); // an interrupted copy left it empty
+        assertTrue(ResourceManager.getInstance().ensureResources());
         assertEquals("358f9e565632d82a6e43cb266eb47b02", Md5.hash(new FileInputStream(apk)));
     }
 

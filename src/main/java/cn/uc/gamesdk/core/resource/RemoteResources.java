@@ -111,6 +111,8 @@ public class RemoteResources {
             			context = createRemoteContext();
             			view = getLayout(type, name);
             		}
+            }finally{
+                mXmlResourceParser.close();
             }
         }
         return view;

@@ -52,7 +52,7 @@ public class ResourceManager {
      */
     private static final String CACHE_RES_DIR = GlobalVars.context.getCacheDir() + File.separator + "res";
 
-    private static ResourceManager instance = null;
+    private static volatile ResourceManager instance = null;
 
     /**
      * loadResource and ensureResources share this lock, so a lookup never runs during an ensure
@@ -66,6 +66,7 @@ public class ResourceManager {
     public static ResourceManager getInstance() {
         if (null == instance) {
             synchronized (ResourceManager.class) {
+                if (null == instance)
                 instance = new ResourceManager();
             }
         }
@@ -108,6 +109,8 @@ public class ResourceManager {
                     String fieldName = field.getName();
                     // The key is the inner class simple name plus the field name, e.g.
                     // "drawable.icon". R fields are static, so the argument to getInt is ignored.
+                    // Styleable int[] fields are not ids and are skipped.
+                    if (field.getType() == int.class)
                     remoteRes.putId(internalClass.getSimpleName() + "." + fieldName,
                             field.getInt(internalClass.getClass()));
                 }
@@ -258,14 +261,6 @@ public class ResourceManager {
      */
     public boolean releaseApks() {
         boolean rst = true;
-        // 已存在资源文件时不再释放
-        File apkFile = new File(ResourceIndex.getApkDir());
-        File[] apkFiles = apkFile.listFiles();
-        // Any file already in the apk directory skips the whole release, including the md5 check
-        // below.
-        if (apkFiles != null && apkFiles.length != 0) {
-			return rst;
-		}
 
         InputStream apkListIS = null;
         BufferedReader apkListReader = null;

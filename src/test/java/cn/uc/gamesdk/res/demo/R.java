@@ -16,4 +16,7 @@ public final class R {
     public static final class string {
         public static final int demo_title=0x7f030000;
     }
+    public static final class styleable {
+        public static final int[] DemoView = { 0x7f010000 };
+    }
 }
