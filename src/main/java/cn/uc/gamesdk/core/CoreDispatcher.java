@@ -125,8 +125,7 @@ public class CoreDispatcher extends Dispatcher {
                         // commands. newInstance needs an accessible no-argument constructor. If it
                         // fails, the reply is status -2 with no "msg".
                         ICall apiCall = (ICall) apiClass.newInstance();
-                        res = apiCall.call(api, params, activity, listener);
-                        return res;
+                        return apiCall.call(api, params, activity, listener);
                     }
                     catch (InstantiationException e) {
                         e.printStackTrace();
@@ -177,7 +176,7 @@ public class CoreDispatcher extends Dispatcher {
 
         @Override
         public void callback(Integer callbackCode, LibCallBackType message) {
-            handleCallback(callbackCode, (LibCallBackType)message);
+            handleCallback(callbackCode, message);
         }
 
         public void handleCallback(Integer code, LibCallBackType type) {
