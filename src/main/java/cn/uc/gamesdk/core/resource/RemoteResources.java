@@ -57,9 +57,9 @@ public class RemoteResources {
 			Field mApplication = mPackageInfoObject.getClass().getDeclaredField("mApplication");
 			mApplication.setAccessible(true);
 			mApplication.set(mPackageInfoObject, GlobalVars.application);
-		} catch (Exception e2) {
+		} catch (Exception e) {
 			remoteResourcesContext = null;
-			e2.printStackTrace();
+			e.printStackTrace();
     	}
     	return remoteResourcesContext;
     }
@@ -96,11 +96,11 @@ public class RemoteResources {
         Resources resources = GlobalVars.context.getResources();
 //        sdk框架的resources，不包含该资源，这里采用context.custom方式
         if (resources != null) {
-        	XmlResourceParser mXmlResourceParser = null;
+        	XmlResourceParser parser = null;
         	int id = getId(type, name);
-        	mXmlResourceParser = resources.getLayout(id);
+        	parser = resources.getLayout(id);
             try{
-                view = LayoutInflater.from(context).inflate (mXmlResourceParser, null);
+                view = LayoutInflater.from(context).inflate (parser, null);
             }catch(Exception e){
                 	e.printStackTrace();
                 	// 说明是基础环境出错，应该做某种兼容处理
@@ -112,7 +112,7 @@ public class RemoteResources {
             			view = getLayout(type, name);
             		}
             }finally{
-                mXmlResourceParser.close();
+                parser.close();
             }
         }
         return view;

@@ -1,5 +1,6 @@
 package cn.uc.gamesdk.core.resource;
 
+import cn.uc.gamesdk.core.CoreDispatcher;
 import cn.uc.gamesdk.lib.common.AssetAccess;
 import cn.uc.gamesdk.lib.global.GlobalVars;
 import cn.uc.gamesdk.lib.log.Logger;
@@ -44,7 +45,7 @@ public class ResourceIndex {
                 in = AssetAccess.getAssets().open(INDEX_NAME);
                 index = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
             } catch (Exception e) {
-                Logger.log("ResourceIndex", "findResource", "io", "读取index.json错误", e, 2, "core_4.0.2");
+                Logger.log("ResourceIndex", "findResource", "io", "读取index.json错误", e, 2, CoreDispatcher.MVE);
             } finally {
                 IoUtils.closeQuietly(in);
             }

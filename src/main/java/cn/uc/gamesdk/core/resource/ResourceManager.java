@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
+import cn.uc.gamesdk.core.CoreDispatcher;
 import cn.uc.gamesdk.lib.common.AssetAccess;
 import cn.uc.gamesdk.lib.log.Logger;
 import cn.uc.gamesdk.lib.global.GlobalVars;
@@ -30,7 +31,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Map.Entry;
-import java.util.Set;
 
 import org.json.JSONObject;
 
@@ -61,7 +61,7 @@ public class ResourceManager {
     private Object lock = null;
     private ResourceManager() {
     	lock = new Object();
-    };
+    }
 
     public static ResourceManager getInstance() {
         if (null == instance) {
@@ -96,23 +96,23 @@ public class ResourceManager {
             // true.
             if (dirCacheRes.exists()
                     || dirCacheRes.mkdirs()) {
-            ClassLoader classLoader = (ClassLoader) new DexClassLoader(
+            ClassLoader classLoader = new DexClassLoader(
                     loadapk.getAbsolutePath(), CACHE_RES_DIR, null, this
                             .getClass().getClassLoader());
             String classRName = String.format("%s.%s.R", "cn.uc.gamesdk.res" , packageName);
             Class<?> classR = classLoader.loadClass(classRName);
             Class<?>[] classArray = classR.getDeclaredClasses();
-            for (Class<?> calzz : classArray) {
-                Class<?> internalClass = classLoader.loadClass(calzz.getName());
+            for (Class<?> declaredClass : classArray) {
+                Class<?> internalClass = classLoader.loadClass(declaredClass.getName());
                 Field[] fields = internalClass.getDeclaredFields();
                 for (Field field : fields) {
                     String fieldName = field.getName();
                     // The key is the inner class simple name plus the field name, e.g.
-                    // "drawable.icon". R fields are static, so the argument to getInt is ignored.
+                    // "drawable.icon". R fields are static, so getInt takes no object.
                     // Styleable int[] fields are not ids and are skipped.
                     if (field.getType() == int.class)
                     remoteRes.putId(internalClass.getSimpleName() + "." + fieldName,
-                            field.getInt(internalClass.getClass()));
+                            field.getInt(null));
                 }
             }
             // Added only after every field was read, so any failure leaves this package out.
@@ -135,9 +135,7 @@ public class ResourceManager {
     private boolean loadAllApks() {
         boolean result = true;
 
-        String Dir = ResourceIndex.getApkDir();
-
-        File dir = new File(Dir);
+        File dir = new File(ResourceIndex.getApkDir());
         File[] apks = dir.listFiles();
         remoteResources = new HashMap<String, RemoteResources>();
 
@@ -157,9 +155,8 @@ public class ResourceManager {
 
     private boolean createResources() {
         boolean result = true;
-        Set<Entry<String, RemoteResources>> entrys = remoteResources.entrySet();
         int index = 0;
-        Iterator<Entry<String, RemoteResources>> iterator = entrys.iterator();
+        Iterator<Entry<String, RemoteResources>> iterator = remoteResources.entrySet().iterator();
         // One slot per remote apk plus the host apk last. For example, two remote apks give three
         // paths with sourceDir at index 2.
         String[] assets = new String[remoteResources.size() + 1];
@@ -170,14 +167,14 @@ public class ResourceManager {
         assets[index] = AppInfo.getApplicationInfo().sourceDir;
 
         Resources res = null;
-        AssetManager assMag = null;
+        AssetManager assetManager = null;
         try {
-            assMag = AssetManager.class.newInstance();
+            assetManager = AssetManager.class.newInstance();
             // addAssetPaths is reached by reflection. If it is missing or fails, the catch runs
             // and no swap happens.
-            assMag.getClass().getMethod("addAssetPaths", String[].class).invoke(assMag, new Object[]{assets});
+            assetManager.getClass().getMethod("addAssetPaths", String[].class).invoke(assetManager, new Object[]{assets});
            res = GlobalVars.context.getApplicationContext().getResources();
-           resourceWrapper = new HookResources(assMag, res.getDisplayMetrics(),res.getConfiguration());
+           resourceWrapper = new HookResources(assetManager, res.getDisplayMetrics(),res.getConfiguration());
            // From here the application's base context serves this combined Resources until
            // restoreResources is called.
            resourceWrapper.swapInResources();
@@ -191,7 +188,7 @@ public class ResourceManager {
                     "创建访问资源对象失败",
                     e,
                     2,
-                    "core_4.0.2");
+                    CoreDispatcher.MVE);
         }
         return result;
     }
@@ -282,11 +279,11 @@ public class ResourceManager {
             while ((apkLine = apkListReader.readLine()) != null) {
             	boolean shouldRelease = false;
                 // Each apk.list line is "name" or "name,md5".
-                String[] temp = apkLine.split(",");
-                apkName = temp[0];
+                String[] columns = apkLine.split(",");
+                apkName = columns[0];
                 String md5 = null;
-                if (temp.length >= 2) {
-                    md5 = temp[1];
+                if (columns.length >= 2) {
+                    md5 = columns[1];
                 }
 
                 try {
@@ -328,7 +325,7 @@ public class ResourceManager {
                             "复制资源库:" + apkName + "错误",
                             ioExcep,
                             2,
-                            "core_4.0.2");
+                            CoreDispatcher.MVE);
                     // One failed apk marks the result false, but the loop goes on with the next
                     // line.
                     rst = false;
@@ -346,7 +343,7 @@ public class ResourceManager {
                     "读取apk.list文件失败，可能不存在于assets");
         } catch (IOException ioExcep) {
             Logger.log(REMOTE_APKS_TAG, "releaseApks", "io",
-                    "读取apk.list错误", ioExcep, 2, "core_4.0.2");
+                    "读取apk.list错误", ioExcep, 2, CoreDispatcher.MVE);
             rst = true;
         }catch(RuntimeException runtimeErr){
             runtimeErr.printStackTrace();
